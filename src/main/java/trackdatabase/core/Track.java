@@ -438,8 +438,12 @@ public class Track {
 
     public String getFileSizeString() {
         // Decimal megabytes with the fraction truncated. For example, 1234567 bytes gives "1.23
-        // MB".
-        return String.valueOf(fileSize / 1000000) + "." + String.valueOf((fileSize % 1000000) / 10000) + " MB";
+        // MB", and 1050000 bytes gives "1.05 MB".
+        String fraction = String.valueOf((fileSize % 1000000) / 10000);
+        if (fraction.length() == 1) {
+            fraction = "0" + fraction;
+        }
+        return String.valueOf(fileSize / 1000000) + "." + fraction + " MB";
     }
 
     public int getFadeInStart() {
