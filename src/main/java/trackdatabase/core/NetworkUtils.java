@@ -223,6 +223,8 @@ public class NetworkUtils extends FTPClient {
     public boolean uploadTrack(Track track, boolean forced) {
         FileInputStream in = null;
         try {
+            this.setFileType(FTPClient.BINARY_FILE_TYPE);
+            this.enterLocalPassiveMode();
             File source = new File(track.getFilename());
             in = new FileInputStream(source);
 
@@ -244,8 +246,6 @@ public class NetworkUtils extends FTPClient {
                 return true;
             }
 
-            this.setFileType(FTPClient.BINARY_FILE_TYPE);
-            this.enterLocalPassiveMode();
             targetfilename = trackdatabase.core.NetworkUtils.trackToXmlFilename(track.getTrackId());
             InputStream is = new ByteArrayInputStream(track.toXML().getBytes());
             this.storeFile(targetfilename, is);
