@@ -143,7 +143,7 @@ public class Machine {
 
     @Override
     public boolean equals(Object o) {
-        if(o.getClass()!= Machine.class){
+        if(o == null || o.getClass()!= Machine.class){
             return false;
         }
         Machine machine = (Machine)o;
@@ -153,7 +153,7 @@ public class Machine {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 67 * hash + (this.serialNo != null ? this.serialNo.hashCode() : 0);
+        hash = 67 * hash + this.machineId;
         return hash;
     }
 

@@ -50,7 +50,9 @@ public class NetworkUtils extends FTPClient {
     private void loadProperties(String filename) {
         Properties properties = new Properties();
         try {
-            properties.load(new FileInputStream(filename));
+            FileInputStream in = new FileInputStream(filename);
+            properties.load(in);
+            in.close();
             this.ftpserver = properties.getProperty("ftp.server");
             this.user = properties.getProperty("ftp.username");
             this.password = properties.getProperty("ftp.password");
@@ -79,6 +81,7 @@ public class NetworkUtils extends FTPClient {
             int iReply = getReplyCode();
             sReply = getReplyString();
             if (!FTPReply.isPositiveCompletion(iReply)) {
+                this.disconnect();
                 return false;
             }
             this.login(user, password);
@@ -113,6 +116,7 @@ public class NetworkUtils extends FTPClient {
             sReply = getReplyString();
             if (!FTPReply.isPositiveCompletion(iReply)) {
                 logger.error("connectToFTP() reply: " + sReply);
+                this.disconnect();
                 return false;
             }
             this.setDataTimeout(10000);
@@ -156,10 +160,10 @@ public class NetworkUtils extends FTPClient {
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.ENCRYPT_MODE, sks, cipher.getParameters());
                 CipherInputStream cis = new CipherInputStream(is, cipher);
-                this.storeFile(targetfilename, cis);
+                boolean stored = this.storeFile(targetfilename, cis);
                 cis.close();
                 is.close();
-                return true;
+                return stored;
             } catch (NoSuchAlgorithmException ex) {
                 logger.error("uploadPlaylist() NoSuchAlgorithmException");
             } catch (NoSuchPaddingException ex) {
@@ -187,8 +191,7 @@ public class NetworkUtils extends FTPClient {
             InputStream is = new ByteArrayInputStream(properties.getBytes());
             this.changeWorkingDirectory("/" + directory + "/conf");
             String targetfilename = trackdatabase.core.NetworkUtils.propertiesToFilename(machine.getMachineId());
-            this.storeFile(targetfilename, is);
-            return true;
+            return this.storeFile(targetfilename, is);
         } catch (FTPConnectionClosedException ex) {
             logger.error("uploadMachineProperies() FTPConnectionClosedException "+ this.getReplyString());
         } catch (SocketException ex) {
@@ -206,8 +209,7 @@ public class NetworkUtils extends FTPClient {
             InputStream is = new ByteArrayInputStream(schedule.getBytes());
             this.changeWorkingDirectory("/" + directory + "/conf");
             String targetfilename = trackdatabase.core.NetworkUtils.scheduleToFilename(machine.getMachineId());
-            this.storeFile(targetfilename, is);
-            return true;
+            return this.storeFile(targetfilename, is);
         } catch (FTPConnectionClosedException ex) {
             logger.error("uploadMachineSchedule() FTPConnectionClosedException "+ this.getReplyString());
         } catch (SocketException ex) {
@@ -238,19 +240,23 @@ public class NetworkUtils extends FTPClient {
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.ENCRYPT_MODE, sks, cipher.getParameters());
                 CipherInputStream cin = new CipherInputStream(in, cipher);
-                this.storeFile(targetfilename, cin);
+                boolean stored = this.storeFile(targetfilename, cin);
                 cin.close();
                 in.close();
+                if (!stored) {
+                    return false;
+                }
             } else {
                 // already on the server: nothing to upload
+                in.close();
                 return true;
             }
 
             targetfilename = trackdatabase.core.NetworkUtils.trackToXmlFilename(track.getTrackId());
             InputStream is = new ByteArrayInputStream(track.toXML().getBytes());
-            this.storeFile(targetfilename, is);
+            boolean stored = this.storeFile(targetfilename, is);
             is.close();
-            return true;
+            return stored;
 
         } catch (InvalidAlgorithmParameterException ex) {
             logger.error("uploadTrack() InvalidAlgorithmParameterException");
@@ -273,6 +279,9 @@ public class NetworkUtils extends FTPClient {
         boolean result = true;
         File logsFolder = new File("logs");
         File[] localFiles = logsFolder.listFiles();
+        if (localFiles == null) {
+            return false;
+        }
 
         connectToFTP();
         if (this.isConnected()) {
@@ -300,6 +309,9 @@ public class NetworkUtils extends FTPClient {
         boolean result = true;
         File logsFolder = new File("audit");
         File[] localFiles = logsFolder.listFiles();
+        if (localFiles == null) {
+            return false;
+        }
 
         connectToFTP();
         if (this.isConnected()) {
@@ -330,8 +342,11 @@ public class NetworkUtils extends FTPClient {
             this.changeWorkingDirectory("/" + directory + "/" + targetFolder);
             this.enterLocalPassiveMode();            
             FileInputStream is = new FileInputStream(file);
-            this.storeFile(targetfilename, is);
+            boolean stored = this.storeFile(targetfilename, is);
             is.close();
+            if (!stored) {
+                return false;
+            }
             logger.info(file.getName() + " succesfully uploaded to FTP folder: " +targetFolder);
             if (deleteLocalCopy) {
                 file.delete();
@@ -395,9 +410,12 @@ public class NetworkUtils extends FTPClient {
                     Cipher cipher = Cipher.getInstance("AES");
                     cipher.init(Cipher.DECRYPT_MODE, sks, cipher.getParameters());
                     CipherOutputStream cout = new CipherOutputStream(out, cipher);
-                    this.retrieveFile(targetfilename, cout);
+                    boolean retrieved = this.retrieveFile(targetfilename, cout);
                     cout.close();
                     out.close();
+                    if (!retrieved) {
+                        return false;
+                    }
                     logger.info("temporary playlist file [" + playlistId + "] downloaded from FTP");
                     FileUtils.copyFile(tempFile, targetFile);
                 
@@ -440,8 +458,11 @@ public class NetworkUtils extends FTPClient {
                     FileOutputStream out = new FileOutputStream(tempFile);
                     String msg = "starting download " + targetfilename + " from FTP " + ftpserver + " \\ " + directory;
                     logger.info(msg);
-                    this.retrieveFile(targetfilename, out);
+                    boolean retrieved = this.retrieveFile(targetfilename, out);
                     out.close();
+                    if (!retrieved) {
+                        return false;
+                    }
                     logger.info("temporary track file [" + track.getTrackId() + "] downloaded from FTP");
                     FileUtils.copyFile(tempFile, targetFile);
                     msg = targetfilename + " downloaded from FTP " + ftpserver + " \\ " + directory;
@@ -500,8 +521,11 @@ public class NetworkUtils extends FTPClient {
             FTPFile[] files = this.listFiles(targetfilename);
             if (files.length == 1) {
                 FileOutputStream out = new FileOutputStream("playlists.properties");
-                this.retrieveFile(targetfilename, out);
+                boolean retrieved = this.retrieveFile(targetfilename, out);
                 out.close();
+                if (!retrieved) {
+                    return false;
+                }
                 String msg = targetfilename + " downloaded from FTP " + ftpserver + " \\ " + directory;
                 logger.info(msg);
                 return true;
@@ -532,8 +556,11 @@ public class NetworkUtils extends FTPClient {
                 File tempFile = new File("tmp", "dl_schedule.tmp");
                 File targetFile = new File("conf", "schedule.xml");
                 FileOutputStream out = new FileOutputStream(tempFile);
-                this.retrieveFile(targetfilename, out);
+                boolean retrieved = this.retrieveFile(targetfilename, out);
                 out.close();
+                if (!retrieved) {
+                    return false;
+                }
                 logger.info("temporary schedule file [" + machineId + "] downloaded from FTP");
                 FileUtils.copyFile(tempFile, targetFile);
                 String msg = targetfilename + " downloaded from FTP " + ftpserver + " \\ " + directory;

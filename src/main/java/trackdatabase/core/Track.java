@@ -224,6 +224,7 @@ public class Track {
         this.filename = file.getAbsolutePath();
         this.fileSize = file.length();
         this.trackId = -1;
+        this.duration = 0L;
         try {
             // This throws for unreadable or unknown formats. That is handled below by marking the
             // track unsupported.
@@ -598,7 +599,7 @@ public class Track {
         // match.
         if (file.length() == this.fileSize) { // then we check md5
             // Hex case is ignored. For example, "ABC1" equals "abc1".
-            if (CryptoUtils.computeMD5(file).compareToIgnoreCase(this.md5) == 0) {
+            if (CryptoUtils.computeMD5(file).equalsIgnoreCase(this.md5)) {
                 return true;
             }
         }
@@ -611,10 +612,14 @@ public class Track {
     public void checkLocalFile() {
         try {
             // A missing file has length 0, so it usually fails the size check before any hashing
-            // happens.
+            // happens. A track without a filename has no local file.
+            if (this.filename == null) {
+                this.validLocalFile = false;
+                return;
+            }
             File file = new File(this.filename);
             if (file.length() == this.fileSize) { // then we check md5
-                if (CryptoUtils.computeMD5(file).compareToIgnoreCase(this.md5) == 0) {
+                if (CryptoUtils.computeMD5(file).equalsIgnoreCase(this.md5)) {
                     this.validLocalFile = true;
                 } else {
                     this.validLocalFile = false;
@@ -632,9 +637,10 @@ public class Track {
      */
     public void checkFtpFile(NetworkUtils ftp) {
         // A size of -1 means the file is absent on the server. Any other size means it is present,
-        // and it is valid only if the size equals fileSize.
+        // and it is valid only if the size equals fileSize padded to whole 16-byte AES blocks, as
+        // uploadTrack stores it.
         long ftpSize = ftp.getTrackSize(this);
-        if (ftpSize == this.fileSize) {
+        if (ftpSize == (this.fileSize / 16 + 1) * 16) {
             this.validFtpFile = true;
             this.fileOnFtp = true;
         } else if (ftpSize != -1) {

@@ -111,6 +111,7 @@ public class DatabaseTest {
         assertNotEquals(machine, added);
         added.setMachineId(9);
         assertEquals(machine, added);
+        assertEquals(machine.hashCode(), added.hashCode());
     }
 
     @Test

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -22,6 +26,13 @@ import org.apache.commons.io.FileUtils;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -66,7 +77,21 @@ public class NetworkUtilsTest {
         user.setHomeDirectory(home.getRoot().getPath());
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         users.save(user);
+        user.setName("guest");
+        users.save(user);
         factory.setUserManager(users);
+        // the server refuses every transfer of the guest user
+        factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("refuse", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (session.getUser() != null && session.getUser().getName().equals("guest")
+                        && (request.getCommand().equals("STOR") || request.getCommand().equals("RETR"))) {
+                    session.write(new DefaultFtpReply(550, "Refused."));
+                    return FtpletResult.SKIP;
+                }
+                return FtpletResult.DEFAULT;
+            }
+        })));
         server = factory.createServer();
         server.start();
         port = factory.getListener("default").getPort();
@@ -109,6 +134,29 @@ public class NetworkUtilsTest {
         wrong.setDefaultPort(port);
         assertFalse(wrong.testFTP());
         assertFalse(wrong.connectToFTP());
+
+        // a server that answers the connection with a negative reply
+        final ServerSocket refusing = new ServerSocket(0);
+        new Thread() {
+            @Override
+            public void run() {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket client = refusing.accept()) {
+                        client.getOutputStream().write("500 Not now.\r\n".getBytes(StandardCharsets.US_ASCII));
+                        client.getInputStream().read();
+                    } catch (IOException ex) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+        NetworkUtils busy = new NetworkUtils("localhost", "music", "secret", "radio");
+        busy.setDefaultPort(refusing.getLocalPort());
+        assertFalse(busy.testFTP());
+        assertFalse(busy.isConnected());
+        assertFalse(busy.connectToFTP());
+        assertFalse(busy.isConnected());
+        refusing.close();
     }
 
     @Test
@@ -122,6 +170,7 @@ public class NetworkUtilsTest {
         assertEquals(new File(remote, "tracks/track_3.bin").length(), ftp.getTrackSize(track));
         track.checkFtpFile(ftp);
         assertTrue(track.isFileOnFtp());
+        assertTrue(track.isValidFtpFile());
         ftp.disconnectFromFTP();
 
         ftp = connected();
@@ -187,6 +236,49 @@ public class NetworkUtilsTest {
         assertTrue(new File(remote, "audit/5.2026.log").isFile());
         assertEquals(Arrays.asList("debug.log", "error.log"), sorted(new File("logs").list()));
         assertEquals(Arrays.asList("audit.log"), sorted(new File("audit").list()));
+    }
+
+    @Test
+    public void refusedTransfers() throws Exception {
+        Track track = new Track(TrackTest.song());
+        track.setTrackId(8);
+        Playlist playlist = new Playlist("Night");
+        playlist.setPlaylistId(8);
+        ResultSet row = DriverManager.getConnection("jdbc:h2:mem:").createStatement().executeQuery("SELECT 4 AS site_id");
+        row.next();
+        Machine machine = new Machine(new Site(row), 1, "player");
+        machine.setMachineId(8);
+        NetworkUtils ftp = connected();
+        assertTrue(ftp.uploadTrack(track, false));
+        assertTrue(ftp.uploadPlaylist(playlist));
+        assertTrue(ftp.uploadMachineProperies(machine, "playlist.1=8\n"));
+        assertTrue(ftp.uploadMachineSchedule(machine, "<schedule/>"));
+        ftp.disconnectFromFTP();
+
+        NetworkUtils guest = new NetworkUtils("localhost", "guest", "secret", "radio");
+        guest.setDefaultPort(port);
+        assertTrue(guest.connectToFTP());
+        track.setTrackId(9);
+        assertFalse(guest.uploadTrack(track, false));
+        playlist.setPlaylistId(9);
+        assertFalse(guest.uploadPlaylist(playlist));
+        machine.setMachineId(9);
+        assertFalse(guest.uploadMachineProperies(machine, ""));
+        assertFalse(guest.uploadMachineSchedule(machine, ""));
+
+        track.setTrackId(8);
+        assertFalse(guest.downloadTrack(track, false));
+        assertFalse(new File("tracks", "track_8.bin").exists());
+        assertFalse(guest.downloadPlaylist(8, false));
+        assertFalse(new File("playlists", "playlist_8.xml").exists());
+        assertFalse(guest.downloadProperties(8));
+        assertFalse(guest.downloadSchedule(8));
+        assertFalse(new File("conf", "schedule.xml").exists());
+        guest.disconnectFromFTP();
+
+        Files.write(new File("logs", "old.log").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        assertFalse(guest.uploadLogFiles(8));
+        assertTrue(new File("logs", "old.log").exists());
     }
 
     static List<String> sorted(String[] names) {

@@ -49,7 +49,9 @@ public class TrackTest {
 
         File text = folder.newFile("notes.txt");
         Files.write(text.toPath(), "no audio here".getBytes(StandardCharsets.UTF_8));
-        assertFalse(new Track(text).isIsAudioSupported());
+        Track unsupported = new Track(text);
+        assertFalse(unsupported.isIsAudioSupported());
+        assertEquals("0:00", unsupported.getDurationString());
     }
 
     @Test
@@ -124,6 +126,15 @@ public class TrackTest {
         track.setFilename(missing.getPath());
         track.checkLocalFile();
         assertFalse(track.isValidLocalFile());
+
+        // no md5 (not an MP3), and no localpath in the XML
+        Track noMd5 = new Track(other);
+        assertFalse(noMd5.comparesTo(other));
+        noMd5.checkLocalFile();
+        assertFalse(noMd5.isValidLocalFile());
+        Track noFile = new Track(parse("<track><track_id>1</track_id></track>"));
+        noFile.checkLocalFile();
+        assertFalse(noFile.isValidLocalFile());
     }
 
     @Test
