@@ -112,10 +112,22 @@ public class NetworkUtilsTest {
     }
 
     NetworkUtils connected() {
-        NetworkUtils ftp = new NetworkUtils("localhost", "music", "secret", "radio");
+        return connected("music");
+    }
+
+    NetworkUtils connected(String user) {
+        NetworkUtils ftp = new NetworkUtils("localhost", user, "secret", "radio");
         ftp.setDefaultPort(port);
         assertTrue(ftp.connectToFTP());
         return ftp;
+    }
+
+    static Machine machine(int id) throws Exception {
+        ResultSet row = DriverManager.getConnection("jdbc:h2:mem:").createStatement().executeQuery("SELECT 4 AS site_id");
+        row.next();
+        Machine machine = new Machine(new Site(row), 1, "player");
+        machine.setMachineId(id);
+        return machine;
     }
 
     @Test
@@ -204,10 +216,7 @@ public class NetworkUtilsTest {
 
     @Test
     public void machineSettingsAndSchedules() throws Exception {
-        ResultSet row = DriverManager.getConnection("jdbc:h2:mem:").createStatement().executeQuery("SELECT 4 AS site_id");
-        row.next();
-        Machine machine = new Machine(new Site(row), 1, "player");
-        machine.setMachineId(5);
+        Machine machine = machine(5);
         NetworkUtils ftp = connected();
         assertTrue(ftp.uploadMachineProperies(machine, "playlist.1=12\n"));
         assertTrue(ftp.uploadMachineSchedule(machine, "<schedule/>"));
@@ -244,10 +253,7 @@ public class NetworkUtilsTest {
         track.setTrackId(8);
         Playlist playlist = new Playlist("Night");
         playlist.setPlaylistId(8);
-        ResultSet row = DriverManager.getConnection("jdbc:h2:mem:").createStatement().executeQuery("SELECT 4 AS site_id");
-        row.next();
-        Machine machine = new Machine(new Site(row), 1, "player");
-        machine.setMachineId(8);
+        Machine machine = machine(8);
         NetworkUtils ftp = connected();
         assertTrue(ftp.uploadTrack(track, false));
         assertTrue(ftp.uploadPlaylist(playlist));
@@ -255,9 +261,7 @@ public class NetworkUtilsTest {
         assertTrue(ftp.uploadMachineSchedule(machine, "<schedule/>"));
         ftp.disconnectFromFTP();
 
-        NetworkUtils guest = new NetworkUtils("localhost", "guest", "secret", "radio");
-        guest.setDefaultPort(port);
-        assertTrue(guest.connectToFTP());
+        NetworkUtils guest = connected("guest");
         track.setTrackId(9);
         assertFalse(guest.uploadTrack(track, false));
         playlist.setPlaylistId(9);
