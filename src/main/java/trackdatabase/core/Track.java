@@ -331,21 +331,21 @@ public class Track {
         this.tasks = new Vector();
 
         //add starting task:
-        this.tasks.add(new Task(delay + 0, 1, 0));
+        this.tasks.add(new Task(delay, Task.TASK_PLAY, 0));
 
         //add fade in:
         for (int i = 0; i < 10; i++) {
             // Ten evenly spaced steps. The integer division drops the remainder. For example,
             // start 1000 and duration 5005 give a step of 500, so the tasks fall at 3000, 3500 …
             // 7500.
-            this.tasks.add(new Task(delay + fade_in_start + i * (fade_in_duration / 10), 3, 0));
+            this.tasks.add(new Task(delay + fade_in_start + i * (fade_in_duration / 10), Task.TASK_VOLUME_UP, 0));
         }
 
         //add fade out:
         for (int i = 0; i < 10; i++) {
             // Fade out steps use the same spacing as fade in. With a duration of 0, all ten tasks
             // share one time.
-            this.tasks.add(new Task(delay + fade_out_start + i * (fade_out_duration / 10), 4, 0));
+            this.tasks.add(new Task(delay + fade_out_start + i * (fade_out_duration / 10), Task.TASK_VOLUME_DOWN, 0));
         }
     }
 
@@ -364,7 +364,7 @@ public class Track {
         this.tasks = new Vector();
 
         //add starting task:
-        this.tasks.add(new Task(0, 1, 0));
+        this.tasks.add(new Task(0, Task.TASK_PLAY, 0));
     }
 
     /**
