@@ -75,18 +75,15 @@ public class NetworkUtils extends FTPClient {
     }
 
     public boolean testFTP() {
-        String sReply = null;
         try {
             this.connect(ftpserver);
             int iReply = getReplyCode();
-            sReply = getReplyString();
             if (!FTPReply.isPositiveCompletion(iReply)) {
                 this.disconnect();
                 return false;
             }
             this.login(user, password);
             iReply = getReplyCode();
-            sReply = getReplyString();
             if (!FTPReply.isPositiveCompletion(iReply)) {
                 this.disconnect();
                 return false;
@@ -190,7 +187,7 @@ public class NetworkUtils extends FTPClient {
             this.enterLocalPassiveMode();
             InputStream is = new ByteArrayInputStream(properties.getBytes());
             this.changeWorkingDirectory("/" + directory + "/conf");
-            String targetfilename = trackdatabase.core.NetworkUtils.propertiesToFilename(machine.getMachineId());
+            String targetfilename = propertiesToFilename(machine.getMachineId());
             return this.storeFile(targetfilename, is);
         } catch (FTPConnectionClosedException ex) {
             logger.error("uploadMachineProperies() FTPConnectionClosedException "+ this.getReplyString());
@@ -208,7 +205,7 @@ public class NetworkUtils extends FTPClient {
             this.enterLocalPassiveMode();
             InputStream is = new ByteArrayInputStream(schedule.getBytes());
             this.changeWorkingDirectory("/" + directory + "/conf");
-            String targetfilename = trackdatabase.core.NetworkUtils.scheduleToFilename(machine.getMachineId());
+            String targetfilename = scheduleToFilename(machine.getMachineId());
             return this.storeFile(targetfilename, is);
         } catch (FTPConnectionClosedException ex) {
             logger.error("uploadMachineSchedule() FTPConnectionClosedException "+ this.getReplyString());
@@ -230,10 +227,10 @@ public class NetworkUtils extends FTPClient {
             File source = new File(track.getFilename());
             in = new FileInputStream(source);
 
-            String targetfilename = trackdatabase.core.NetworkUtils.trackToBinFilename(track.getTrackId());
+            String targetfilename = trackToBinFilename(track.getTrackId());
             this.changeWorkingDirectory("/" + directory + "/tracks");
             FTPFile[] files = this.listFiles(targetfilename);
-            if ((files.length == 0) || (forced == true)) {
+            if ((files.length == 0) || forced) {
                 File keyFile = new File("conf", "machine.key");
                 byte[] key = readKeyFile(keyFile);
                 SecretKeySpec sks = new SecretKeySpec(key, "AES");
@@ -252,7 +249,7 @@ public class NetworkUtils extends FTPClient {
                 return true;
             }
 
-            targetfilename = trackdatabase.core.NetworkUtils.trackToXmlFilename(track.getTrackId());
+            targetfilename = trackToXmlFilename(track.getTrackId());
             InputStream is = new ByteArrayInputStream(track.toXML().getBytes());
             boolean stored = this.storeFile(targetfilename, is);
             is.close();
@@ -307,8 +304,8 @@ public class NetworkUtils extends FTPClient {
 
     public boolean uploadAuditFiles(int machineId) {
         boolean result = true;
-        File logsFolder = new File("audit");
-        File[] localFiles = logsFolder.listFiles();
+        File auditFolder = new File("audit");
+        File[] localFiles = auditFolder.listFiles();
         if (localFiles == null) {
             return false;
         }
@@ -397,7 +394,7 @@ public class NetworkUtils extends FTPClient {
 
             String targetfilename = playlistToXmlFilename(playlistId);
             File targetFile = new File("playlists", targetfilename);
-            if (!targetFile.exists() || (forced == true)) {
+            if (!targetFile.exists() || forced) {
                 this.changeWorkingDirectory("/" + directory + "/playlists");
                 this.setFileType(FTPClient.BINARY_FILE_TYPE);
                 FTPFile[] files = this.listFiles(targetfilename);
@@ -449,9 +446,9 @@ public class NetworkUtils extends FTPClient {
             this.changeWorkingDirectory("/" + directory + "/tracks");
             this.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-            String targetfilename = trackdatabase.core.NetworkUtils.trackToBinFilename(track.getTrackId());
+            String targetfilename = trackToBinFilename(track.getTrackId());
             File targetFile = new File("tracks", targetfilename);
-            if (!targetFile.exists() || (forced == true)) {
+            if (!targetFile.exists() || forced) {
                 FTPFile[] files = this.listFiles(targetfilename);
                 if (files.length == 1) {
                     File tempFile = new File("tmp", "dl_track.tmp");
@@ -492,7 +489,7 @@ public class NetworkUtils extends FTPClient {
             this.changeWorkingDirectory("/" + directory + "/tracks");
             this.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-            String targetfilename = trackdatabase.core.NetworkUtils.trackToBinFilename(track.getTrackId());
+            String targetfilename = trackToBinFilename(track.getTrackId());
             FTPFile[] files = this.listFiles(targetfilename);
             if (files.length == 1) {
                 return files[0].getSize();
@@ -516,7 +513,7 @@ public class NetworkUtils extends FTPClient {
             this.changeWorkingDirectory("/" + directory + "/conf");
             this.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-            String targetfilename = trackdatabase.core.NetworkUtils.propertiesToFilename(machineId);
+            String targetfilename = propertiesToFilename(machineId);
             logger.info("Trying to download " + targetfilename);
             FTPFile[] files = this.listFiles(targetfilename);
             if (files.length == 1) {
@@ -549,7 +546,7 @@ public class NetworkUtils extends FTPClient {
             this.changeWorkingDirectory("/" + directory + "/conf");
             this.setFileType(FTPClient.BINARY_FILE_TYPE);
 
-            String targetfilename = trackdatabase.core.NetworkUtils.scheduleToFilename(machineId);
+            String targetfilename = scheduleToFilename(machineId);
             logger.info("Trying to download " + targetfilename);
             FTPFile[] files = this.listFiles(targetfilename);
             if (files.length == 1) {
@@ -593,7 +590,7 @@ public class NetworkUtils extends FTPClient {
 
     public static int playlistFromXmlFilename(String s){
         try{
-        return Integer.valueOf(s.substring(String.valueOf("playlist_").length(), s.indexOf(".xml")));
+        return Integer.valueOf(s.substring("playlist_".length(), s.indexOf(".xml")));
         } catch (NumberFormatException ex){
             return -1;
         }
