@@ -171,11 +171,11 @@ public class NetworkUtils extends FTPClient {
                 logger.error("uploadPlaylist() InvalidAlgorithmParameterException");
             }            
         } catch (FTPConnectionClosedException ex) {
-            logger.error("uploadPlaylist() NoSuchAlgorithmException "+ this.getReplyString());
+            logger.error("uploadPlaylist() FTPConnectionClosedException "+ this.getReplyString());
         } catch (SocketException ex) {
-            logger.error("uploadPlaylist() NoSuchAlgorithmException "+ this.getReplyString());
+            logger.error("uploadPlaylist() SocketException "+ this.getReplyString());
         } catch (IOException ex) {
-            logger.error("uploadPlaylist() NoSuchAlgorithmException "+ this.getReplyString());
+            logger.error("uploadPlaylist() IOException "+ this.getReplyString());
         }
         return false;
     }
