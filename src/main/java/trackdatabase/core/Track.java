@@ -125,8 +125,6 @@ public class Track {
     public Track(Node node) {
         // Defaults apply to every element missing from the node. Text fields become "n/a", and the
         // base volume becomes 100.
-        mp3BitrateNominalBps = 0;
-        mp3Channels = 0;
         this.trackId = -1;
         this.author = "n/a";
         this.title = "n/a";
@@ -585,7 +583,7 @@ public class Track {
             Logger.getLogger(Playlist.class.getName()).log(Level.SEVERE, null, ex);
         }
         // Every failure path ends here. Callers get an empty string, not null or an exception.
-        return new String();
+        return "";
     }
 
     /**
